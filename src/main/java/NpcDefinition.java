@@ -84,7 +84,6 @@ final class NpcDefinition {
 	// Reads opcode-tagged attributes until opcode 0
 	private final void decode(byte stage, Buffer buffer) {
 		if (stage == 4) {
-			int i = 0;
 			while (true) {
 				int opcode = buffer.readUnsignedByte();
 				if (opcode == 0)
@@ -154,7 +153,6 @@ final class NpcDefinition {
 	}
 
 	public final Model getModel(int frame, int nextFrame, int[] transforms) {
-		Object object = null;
 		// The base model is cached under this definition's id, so it is built and lit only once
 		// per id.
 		Model model = (Model) modelCache.get(cacheKey);

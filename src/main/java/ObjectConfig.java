@@ -62,8 +62,8 @@ final class ObjectConfig {
     * 12 and 19.
     */
    public static final void loadDefinitions(Archive archive) {
-      objectData = new Buffer(archive.getFile(0, (byte[])null, "obj.dat"), (byte)63);
-      Buffer index = new Buffer(archive.getFile(0, (byte[])null, "obj.idx"), (byte)63);
+      objectData = new Buffer(archive.getFile(0, null, "obj.dat"), (byte)63);
+      Buffer index = new Buffer(archive.getFile(0, null, "obj.idx"), (byte)63);
       objectCount = index.readUnsignedShort();
       objectOffsets = new int[objectCount];
       int offset = 2;
@@ -381,7 +381,6 @@ final class ObjectConfig {
       } else {
          int secondaryId = this.maleModelIdAlt;
          if(check == 1) {
-            int reserved = 0;
             if(gender == 1) {
                secondaryId = this.femaleModelIdAlt;
             }
