@@ -308,13 +308,12 @@ final class ObjectConfig {
          // rotation indexes the trig tables directly. With a table value of 16384 and the default
          // scale 2000, the result is 500.
          int sineOffset = Rasterizer3D.sine[config.rotation] * config.scale >> 16;
-         // y is reused below as a loop variable.
-         int y = Rasterizer3D.cosine[config.rotation] * config.scale >> 16;
-         model.renderAtPoint(sineOffset + model.modelHeight / 2 + config.offsetY, y + config.offsetY, config.offsetX, 0, 0, config.lightModifier, config.rotation, config.tilt);
+         int cosineOffset = Rasterizer3D.cosine[config.rotation] * config.scale >> 16;
+         model.renderAtPoint(sineOffset + model.modelHeight / 2 + config.offsetY, cosineOffset + config.offsetY, config.offsetX, 0, 0, config.lightModifier, config.rotation, config.tilt);
 
          // Outline: empty pixels next to a drawn pixel become 1
          for(int x = 31; x >= 0; --x) {
-            for(y = 31; y >= 0; --y) {
+            for(int y = 31; y >= 0; --y) {
                // The test is > 1, so outline pixels written during this pass are not themselves
                // outlined. The outline stays one pixel wide.
                if(icon.imagePixels[x + y * 32] == 0) {
@@ -333,7 +332,7 @@ final class ObjectConfig {
 
          // Drop shadow towards the lower right
          for(int x = 31; x >= 0; --x) {
-            for(y = 31; y >= 0; --y) {
+            for(int y = 31; y >= 0; --y) {
                // The test is > 0, so outline pixels also cast shadow. The descending scan visits
                // (x+1, y+1) before (x, y), so shadow never chains into a longer streak.
                if(icon.imagePixels[x + y * 32] == 0 && x > 0 && y > 0 && icon.imagePixels[x - 1 + (y - 1) * 32] > 0) {
