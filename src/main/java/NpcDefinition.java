@@ -209,7 +209,6 @@ final class NpcDefinition {
 		if (recolorFrom != null) {
 			for (int index = 0; index < recolorFrom.length; index++)
 				model.recolor(recolorFrom[index], recolorTo[index]);
-			return model;
 		}
 		return model;
 	}

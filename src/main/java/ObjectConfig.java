@@ -405,11 +405,9 @@ final class ObjectConfig {
                for(int i = 0; i < this.colorFrom.length; ++i) {
                   model.recolor(this.colorFrom[i], this.colorTo[i]);
                }
-
-               return model;
-            } else {
-               return model;
             }
+
+            return model;
          } else {
             throw new NullPointerException();
          }
@@ -448,11 +446,9 @@ final class ObjectConfig {
                for(int i = 0; i < this.colorFrom.length; ++i) {
                   model.recolor(this.colorFrom[i], this.colorTo[i]);
                }
-
-               return model;
-            } else {
-               return model;
             }
+
+            return model;
          }
       }
    }
