@@ -16,7 +16,7 @@ final class ObjectConfig {
    private static int[] objectOffsets;
    private static Buffer objectData;
    private static ObjectConfig[] configCache;
-   private static int nextRecentSlot = 0;
+   private static int cacheIndex = 0;
    public int objectId = -1;
    private int modelId;
    public String name;
@@ -107,8 +107,8 @@ final class ObjectConfig {
          }
       }
 
-      nextRecentSlot = (nextRecentSlot + 1) % 10;
-      ObjectConfig config = configCache[nextRecentSlot];
+      cacheIndex = (cacheIndex + 1) % 10;
+      ObjectConfig config = configCache[cacheIndex];
       // objectData is shared, so its position must be set right before decoding.
       objectData.position = objectOffsets[id];
       config.objectId = id;
