@@ -173,7 +173,6 @@ final class ObjectConfig {
          if(opcode == 1) {
             this.modelId = buffer.readUnsignedShort();
          } else {
-            int count;
             if(opcode == 2) {
                this.name = buffer.readString();
             } else {
@@ -233,7 +232,7 @@ final class ObjectConfig {
                } else if(opcode == 40) {
                   // count is 0-255. The from/to arrays share that length and are read as
                   // interleaved pairs.
-                  count = buffer.readUnsignedByte();
+                  int count = buffer.readUnsignedByte();
                   this.colorFrom = new int[count];
                   this.colorTo = new int[count];
 
